@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (4.x API); see README.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

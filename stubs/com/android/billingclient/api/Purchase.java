@@ -1,0 +1,34 @@
+// Stand-in for Google Play Billing (4.x API); see README.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public final class Purchase {
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+
+    private final String sku;
+    private final String purchaseToken;
+    private final int purchaseState;
+
+    Purchase(String sku, String purchaseToken, int purchaseState) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+        this.purchaseState = purchaseState;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public ArrayList<String> getSkus() {
+        return new ArrayList<>(Arrays.asList(sku));
+    }
+}
