@@ -100,9 +100,7 @@ public class BillingModule implements PurchasesUpdatedListener {
                     skuDetailsLists = skuDetailsList;
 
                     for ( int i = 0; i < skuDetailsLists.size(); i++ ) {
-                        SkuDetails detailsList = skuDetailsLists.get(i);
-
-                        Log.d(TAG, ">> SKD DATA : " + detailsList.getSku());
+                        Log.d(TAG, ">> SKD DATA : " + skuDetailsLists.get(i).getSku());
                     }
                 }
                 else {
@@ -131,8 +129,7 @@ public class BillingModule implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, ">> BillingManager Init Success");
 
-                    final String[] productName = new String[] { NO_ADS_PRODUCT };
-                    getProductList(productName);
+                    getProductList(new String[] { NO_ADS_PRODUCT });
 
                 } else {
                     Log.d(TAG, ">> BillingManager Init Failed : " + billingResult.getResponseCode());
