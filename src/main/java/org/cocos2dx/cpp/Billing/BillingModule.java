@@ -84,9 +84,9 @@ public class BillingModule implements PurchasesUpdatedListener {
             _billingModuleCallback.onPurchaseResult(this, billingCode);
     }
 
-    public void getProductList(final String[] productName) {
+    public void getProductList(final String[] productNames) {
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(Arrays.asList(productName)).setType(BillingClient.SkuType.INAPP);
+        params.setSkusList(Arrays.asList(productNames)).setType(BillingClient.SkuType.INAPP);
 
         billingClient.querySkuDetailsAsync(params.build(),
             (billingResult, skuDetailsList) -> {
@@ -177,23 +177,23 @@ public class BillingModule implements PurchasesUpdatedListener {
     public void requestPurchase(String productName) {
         Log.d(TAG, "requestPurchase");
 
-        SkuDetails products = null;
+        SkuDetails skuDetails = null;
 
         if ( skuDetailsLists == null || skuDetailsLists.size() < 1 )
             return;
 
         for ( int i = 0; i < skuDetailsLists.size(); i++ ) {
-            products = skuDetailsLists.get(i);
-            if ( products.getSku().equals(productName) ) {
+            skuDetails = skuDetailsLists.get(i);
+            if ( skuDetails.getSku().equals(productName) ) {
                 break;
             }
 
-            products = null;
+            skuDetails = null;
         }
 
         BillingFlowParams billingFlowParams = BillingFlowParams
                                                     .newBuilder()
-                                                    .setSkuDetails(products)
+                                                    .setSkuDetails(skuDetails)
                                                     .build();
 
         Log.d(TAG, ">>> launchBillingFlow Start");
